@@ -218,7 +218,7 @@ public class AdController implements EyuAdListener {
         if (adFormat == null) {
             return null;
         }
-        AdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
+        BaseAdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
         LoadController loadController = adCacheGroup.getLoadController();
         // Only FlowLoadController reports a group; other load controllers give null.
         if (loadController instanceof FlowLoadController)
@@ -234,7 +234,7 @@ public class AdController implements EyuAdListener {
         if (adFormat == null) {
             return 0;
         }
-        AdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
+        BaseAdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
         LoadController loadController = adCacheGroup.getLoadController();
         // Unlike getLoadedGroup, this asks any LoadController type.
         return loadController.getLoadedGroupValue();
@@ -248,7 +248,7 @@ public class AdController implements EyuAdListener {
         if (adFormat == null) {
             return;
         }
-        AdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
+        BaseAdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
         LoadController loadController = adCacheGroup.getLoadController();
         // Load controllers other than FlowLoadController ignore the switch.
         if (loadController instanceof FlowLoadController)

@@ -252,6 +252,7 @@ public void onAppVisibleChange(boolean appIsVisible){
     }
 
     public void show(Activity activity, Runnable onAdCompat) {
+        show(activity);
     }
 
     public boolean isAdLoaded() {

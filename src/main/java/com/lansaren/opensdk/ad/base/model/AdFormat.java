@@ -1,5 +1,7 @@
 package com.lansaren.opensdk.ad.base.model;
 
+import android.util.Size;
+
 /**
  * Supported ad formats.
  */
