@@ -47,7 +47,7 @@ public class YouTubeHelper {
     private static int sStatus = -10;
     private static volatile boolean isCanPlay;
     private static volatile float sCurrTime;
-    private static volatile float sUpdateTime;
+    private static volatile double sUpdateTime;
 
     public static void init(MainActivity activity) {
         sActivity = activity;
@@ -289,7 +289,7 @@ public class YouTubeHelper {
         if (sCurrTime > 0) {
             // extrapolate from the last reported second using wall-clock time
             Date curr = new Date();
-            time = sCurrTime + (curr.getTime() / 1000f - sUpdateTime);
+            time = (float) (sCurrTime + (curr.getTime() / 1000d - sUpdateTime));
         }
         return time;
     }
@@ -420,7 +420,7 @@ public class YouTubeHelper {
                 if (isCanPlay) {
                     notifyVideoStatusChange(STATUS_RESUME);
                 } else {
-                    sYouTubePlayer.pause();
+
                 }
             } else if (state == 2) {
                 notifyVideoStatusChange(STATUS_PAUSED);
@@ -473,7 +473,7 @@ public class YouTubeHelper {
             // The wall-clock time is kept in seconds for getCurrTime's extrapolation.
             sCurrTime = currSecond;
             Date curr = new Date();
-            sUpdateTime = curr.getTime() / 1000f;
+            sUpdateTime = curr.getTime() / 1000d;
         }
     };
 }

@@ -1,0 +1,159 @@
+package com.lansaren.music.tap.tap2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.lansaren.music.tap.tap2.login.LoginManager;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+/** Unity's save data calls (DataManager's static methods), kept locally and synced for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class DataManagerTest {
+    private ActivityController<MainActivity> app;
+
+    @Before
+    public void reset() throws Exception {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+        launch();
+    }
+
+    private void launch() throws Exception {
+        for (String f : new String[]{"firstInvocation", "sIsLogin"}) {
+            Field field = LoginManager.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        Field dm = DataManager.class.getDeclaredField("sInstance");
+        dm.setAccessible(true);
+        dm.set(null, null);
+        UnityPlayer.clearMessages();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+    }
+
+    /** A new process: the signed-in user, the preferences and the server are kept. */
+    private void relaunch() throws Exception {
+        app.pause().stop().destroy();
+        launch();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void minute() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    private String branch() {
+        return "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/branches/"
+                + app.get().getSharedPreferences("KEY_USER_DATA", 0).getString("KEY_USER_UUID", null);
+    }
+
+    private static Map<String, Object> read(String path) {
+        Task<DocumentSnapshot> doc = FirebaseFirestore.getInstance().document(path).get();
+        idle();
+        return doc.getResult().getData();
+    }
+
+    @Test
+    public void savedDataIsReadBackAndKeptAcrossLaunchesWithTheDeviceId() throws Exception {
+        String branch = branch();
+        DataManager.saveData("song", "{\"score\":5}");
+        DataManager.saveData("song", "{\"score\":");
+        DataManager.saveData("bad", "not json");
+        assertEquals("{\"score\":5}", DataManager.getDataWithKey("song"));
+        assertNull(DataManager.getDataWithKey("bad"));
+        assertNull(DataManager.getDataWithKey("never"));
+
+        relaunch();
+        assertEquals("{\"score\":5}", DataManager.getDataWithKey("song"));
+        assertEquals(branch, branch());
+    }
+
+    @Test
+    public void cleanDataEmptiesMemoryAndPreferences() throws Exception {
+        DataManager.saveData("song", "{\"score\":5}");
+        DataManager.cleanData();
+        assertNull(DataManager.getDataWithKey("song"));
+        relaunch();
+        assertNull(DataManager.getDataWithKey("song"));
+    }
+
+    @Test
+    public void changedDataIsSyncedEachMinuteAndOnPause() {
+        String branch = branch();
+        DataManager.saveData("song", "{\"score\":5}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertNull(read(branch));
+        minute();
+        assertEquals(Collections.singletonMap("score", 5L), read(branch).get("song"));
+
+        // Nothing changed: the next tick leaves the server's copy alone.
+        FirebaseFirestore.getInstance().document(branch).set(Collections.singletonMap("x", 1L));
+        minute();
+        assertEquals(Collections.singletonMap("x", 1L), read(branch));
+
+        DataManager.saveData("song", "{\"score\":6}");
+        app.pause();
+        idle();
+        assertEquals(Collections.singletonMap("score", 6L), read(branch).get("song"));
+    }
+
+    /** A provider login that found saved data holds every sync until Unity confirms it. */
+    @Test
+    public void noSyncWhileALoginWaitsForConfirmation() throws Exception {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore.getInstance().document("users/" + uid + "/masters/master")
+                .set(Collections.singletonMap("song", Collections.singletonMap("score", 5L)));
+        LoginManager.loginFacebook();
+        idle();
+        shadowOf(app.get()).receiveResult(shadowOf(app.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, com.facebook.login.LoginManager.resultIntentFor("fb1", "token1"));
+        idle();
+        String old = UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[2];
+
+        DataManager.saveData("song", "{\"score\":6}");
+        minute();
+        app.pause();
+        idle();
+        assertNull(read(branch()));
+
+        app.resume();
+        LoginManager.confirmLogin(old);
+        DataManager.saveData("song", "{\"score\":7}");
+        minute();
+        assertEquals(Collections.singletonMap("score", 7L), read(branch()).get("song"));
+    }
+
+    @Test
+    public void aSignInOnAnotherDeviceIsReported() {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore.getInstance().document("users/" + uid + "/masters/device")
+                .set(Collections.singletonMap("cur_device", "another-device"));
+        idle();
+        String[] last = UnityPlayer.messages().get(UnityPlayer.messages().size() - 1);
+        assertEquals("OnUserLoginDeviceChanged", last[1]);
+    }
+}
