@@ -420,7 +420,7 @@ public class YouTubeHelper {
                 if (isCanPlay) {
                     notifyVideoStatusChange(STATUS_RESUME);
                 } else {
-
+                    sYouTubePlayer.pause();
                 }
             } else if (state == 2) {
                 notifyVideoStatusChange(STATUS_PAUSED);

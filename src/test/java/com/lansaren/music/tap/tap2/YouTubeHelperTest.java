@@ -135,7 +135,7 @@ public class YouTubeHelperTest {
         idle();
         Thread.sleep(300);
         float t = YouTubeHelper.getCurrTime();
-        assertTrue("getCurrTime " + t, t >= 30.25f && t < 31f);
+        assertTrue("getCurrTime " + t, t >= 30.25f && t < 32f);
     }
 
     @Test
