@@ -15,6 +15,7 @@ import com.lansaren.opensdk.ad.base.LoadingDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class TapBillingManagerTest {
         UnityPlayer.clearMessages();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+    }
+
+    /** Lets onResume's pending reconnect run, or its retry flag would outlive the test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void idle() {
