@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's MaxAdView: a banner view. A load fills later on the main thread (an
 // empty ad unit id fails); a filled banner is displayed, and pays revenue, once it is on a window.
-// It never reloads by itself, so auto refresh has nothing to start or stop.
+// It never reloads by itself: auto refresh is only a flag a test can read.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -22,6 +22,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAd ad;
     private boolean displayed;
     private boolean destroyed;
+    private boolean autoRefresh;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -37,9 +38,16 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void startAutoRefresh() {
+        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
+        autoRefresh = false;
+    }
+
+    /** Test hook: whether auto refresh is on. */
+    public boolean isAutoRefreshing() {
+        return autoRefresh;
     }
 
     public void loadAd() {

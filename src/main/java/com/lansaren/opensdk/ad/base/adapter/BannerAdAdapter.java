@@ -54,9 +54,13 @@ public abstract class BannerAdAdapter extends BaseAdAdapter {
         }
     }
 
+    /**
+     * A banner on screen is still loaded: showing does not consume it as it does a full-screen ad.
+     */
     @Override
     protected void notifyOnImpression() {
         super.notifyOnImpression();
+        mAdLoaded = true;
     }
 
     public abstract View getAdView();
