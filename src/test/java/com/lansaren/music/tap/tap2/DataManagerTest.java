@@ -150,6 +150,8 @@ public class DataManagerTest {
     @Test
     public void aSignInOnAnotherDeviceIsReported() {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        // The launch named this device: nothing to report.
+        assertEquals("OnUserLoginAnonymously", UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[1]);
         FirebaseFirestore.getInstance().document("users/" + uid + "/masters/device")
                 .set(Collections.singletonMap("cur_device", "another-device"));
         idle();
