@@ -220,8 +220,8 @@ public class AdController implements EyuAdListener {
         }
         BaseAdCacheGroup adCacheGroup = mAdControllerMap.get(adFormat).getAdCacheGroup(adPlaceId);
         LoadController loadController = adCacheGroup.getLoadController();
-        // Only FlowLoadController reports a group; other load controllers give null.
-        if (loadController instanceof FlowLoadController)
+        // Only the flow load controllers report a group; the default one gives null.
+        if (loadController instanceof FlowLoadController || loadController instanceof Flow2LoadController)
             return loadController.getLoadedGroup();
         return null;
     }

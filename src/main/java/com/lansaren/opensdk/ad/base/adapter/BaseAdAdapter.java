@@ -101,6 +101,7 @@ public abstract class BaseAdAdapter {
         LogUtil.e(TAG, "notifyOnAdShowFailed,errorCode=" + errorCode + ",message=" + message);
         cancelTimeoutTask();
         cancelCheckShowing();
+        this.isShowing = false;
         this.isLoading = false;
         this.mAdLoaded = false;
         runOnMainThread(new Runnable() {
