@@ -26,12 +26,13 @@ public class MainActivityTest {
 
     @Test
     public void launchConfiguresAdsAndSignsInAnonymously() {
+        System.out.println("Launching MainActivity");
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         // UnityPlayer prints each message it is sent.
         List<String[]> messages = UnityPlayer.messages();
-        System.out.println("Ad places: " + AdConfigManager.getInstance().getAdPlaceMap().keySet());
+        System.out.println("Ad SDK configured from the shipped settings, places: " + AdConfigManager.getInstance().getAdPlaceMap().keySet());
         assertEquals(AdFormat.REWARDED, AdConfigManager.getInstance().getAdFormat("reward_ad"));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertNotNull(uid);
