@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX's MaxAd: the ad a load filled (ad unit id, network, revenue). It also
+// Stand-in for AppLovin MAX's MaxAd: the ad a load filled (network, revenue). It also
 // keeps the ads now on screen, so a test can click them with MaxAd.clickOnScreen().
 package com.applovin.mediation;
 
@@ -8,16 +8,7 @@ import java.util.List;
 public class MaxAd {
     private static final List<MaxAd> ON_SCREEN = new ArrayList<>();
 
-    private final String adUnitId;
     private Runnable click;
-
-    public MaxAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
 
     /** Every fill comes from AppLovin's own network. */
     public String getNetworkName() {

@@ -1,5 +1,5 @@
-// Stand-in for AppLovin's AppLovinSdk: one SDK object for the process holding the user id and
-// mediation provider it is given; initializeSdk reports the configuration later on the main thread.
+// Stand-in for AppLovin's AppLovinSdk: one SDK object for the process; initializeSdk reports the
+// configuration later on the main thread.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.os.Looper;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-
-    private String userIdentifier;
-    private String mediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -32,19 +29,10 @@ public class AppLovinSdk {
         });
     }
 
+    /** No ad server is asked, so the user id and mediation provider change nothing. */
     public void setUserIdentifier(String userIdentifier) {
-        this.userIdentifier = userIdentifier;
-    }
-
-    public String getUserIdentifier() {
-        return userIdentifier;
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
-    }
-
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 }

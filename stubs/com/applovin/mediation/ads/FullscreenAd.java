@@ -37,7 +37,7 @@ abstract class FullscreenAd {
                 if (TextUtils.isEmpty(adUnitId)) {
                     listener.onAdLoadFailed(adUnitId, new MaxError(-1, "Ad unit id is empty"));
                 } else {
-                    ad = new MaxAd(adUnitId);
+                    ad = new MaxAd();
                     listener.onAdLoaded(ad);
                 }
             }

@@ -64,7 +64,7 @@ public class MaxAdView extends FrameLayout {
                 if (ad != null) {
                     ad.offScreen();
                 }
-                ad = new MaxAd(adUnitId);
+                ad = new MaxAd();
                 displayed = false;
                 listener.onAdLoaded(ad);
                 display();

@@ -30,7 +30,7 @@ public class MaxNativeAdLoader {
                     listener.onNativeAdLoadFailed(adUnitId, new MaxError(-1, "Ad unit id is empty"));
                     return;
                 }
-                final MaxAd ad = new MaxAd(adUnitId);
+                final MaxAd ad = new MaxAd();
                 view.render(ad, new Runnable() {
                     @Override
                     public void run() {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: keeps the user id, user properties and events it is given.
+// Stand-in for Firebase Analytics: keeps the events it is given; the user id and properties go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -6,15 +6,11 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    private String userId;
-    private final Map<String, String> userProperties = new HashMap<>();
     private final List<Pair<String, Bundle>> events = new ArrayList<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
@@ -23,25 +19,13 @@ public class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params));
-    }
-
-    /** Test hook: the user id last set. */
-    public String getUserId() {
-        return userId;
-    }
-
-    /** Test hook: the user properties set so far. */
-    public Map<String, String> getUserProperties() {
-        return userProperties;
     }
 
     /** Test hook: the events logged so far, in order, with their parameters. */

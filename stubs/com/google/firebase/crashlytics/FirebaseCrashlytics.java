@@ -1,14 +1,8 @@
-// Stand-in for Firebase Crashlytics: keeps the log lines and the exceptions it is given.
+// Stand-in for Firebase Crashlytics: with no server to report to, log lines and exceptions go nowhere.
 package com.google.firebase.crashlytics;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
-
-    private final List<String> logs = new ArrayList<>();
-    private final List<Throwable> exceptions = new ArrayList<>();
 
     public static FirebaseCrashlytics getInstance() {
         if (instance == null) instance = new FirebaseCrashlytics();
@@ -16,20 +10,8 @@ public class FirebaseCrashlytics {
     }
 
     public void log(String message) {
-        logs.add(message);
     }
 
     public void recordException(Throwable throwable) {
-        exceptions.add(throwable);
-    }
-
-    /** Test hook: the log lines so far, in order. */
-    public List<String> getLogs() {
-        return logs;
-    }
-
-    /** Test hook: the recorded exceptions so far, in order. */
-    public List<Throwable> getRecordedExceptions() {
-        return exceptions;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the YouTube player library's YouTubePlayer: keeps the video, state, second and
 // volume, and tells its listeners later on the main thread. Nothing plays by itself: a test
 // drives the second with advanceTo and ends the video with endVideo.
-// States: -1 unstarted, 0 ended, 1 playing, 2 paused, 3 buffering, 5 cued.
+// States: -1 unstarted, 0 ended, 1 playing, 2 paused, 3 buffering.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 import android.os.Handler;
@@ -16,9 +16,7 @@ public class YouTubePlayer {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<YouTubePlayerListener> listeners = new ArrayList<>();
-    private boolean ready;
     private String videoId;
-    private String quality;
     private int state = -1;
     private float second;
     private int volume = 100;
@@ -27,7 +25,6 @@ public class YouTubePlayer {
     }
 
     void ready() {
-        ready = true;
         tell(YouTubePlayerListener::onReady);
     }
 
@@ -41,7 +38,6 @@ public class YouTubePlayer {
             return;
         }
         videoId = id;
-        quality = suggestedQuality;
         second = startSeconds;
         state = -1;
         setState(3);
@@ -76,16 +72,8 @@ public class YouTubePlayer {
         setState(0);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public String getVideoId() {
         return videoId;
-    }
-
-    public String getQuality() {
-        return quality;
     }
 
     public int getState() {

@@ -10,18 +10,9 @@ import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout {
     private YouTubePlayer player;
-    private boolean playerUI = true;
-
-    public YouTubePlayerView(Context context) {
-        super(context);
-    }
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public YouTubePlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** handleNetworkEvents is accepted and unused: there is no network here. */
@@ -35,13 +26,8 @@ public class YouTubePlayerView extends FrameLayout {
         });
     }
 
+    /** The stand-in shows no controls, so there are none to remove. */
     public void removePlayerUI() {
-        playerUI = false;
-    }
-
-    /** Test hook: whether the player's controls are still shown (removePlayerUI not called). */
-    public boolean hasPlayerUI() {
-        return playerUI;
     }
 
     /** Test hook: the player made by initialize, or null before it. */
