@@ -17,11 +17,9 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -39,23 +37,11 @@ public class DataManagerTest {
     }
 
     private void launch() throws Exception {
-        for (String f : new String[]{"firstInvocation", "sIsLogin"}) {
-            Field field = LoginManager.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
-        Field dm = DataManager.class.getDeclaredField("sInstance");
-        dm.setAccessible(true);
-        dm.set(null, null);
-        UnityPlayer.clearMessages();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        app = AppProcess.launch();
     }
 
-    /** A new process: the signed-in user, the preferences and the server are kept. */
     private void relaunch() throws Exception {
-        app.pause().stop().destroy();
-        launch();
+        app = AppProcess.relaunch(app);
     }
 
     private static void idle() {

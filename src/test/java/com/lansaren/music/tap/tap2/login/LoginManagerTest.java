@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.lansaren.music.tap.tap2.AppProcess;
 import com.lansaren.music.tap.tap2.DataManager;
 import com.lansaren.music.tap.tap2.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -23,13 +24,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,24 +45,12 @@ public class LoginManagerTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** A new process: fresh statics; the signed-in user, preferences and server are kept. */
     private void launch() throws Exception {
-        for (String f : new String[]{"firstInvocation", "sIsLogin", "mAuthMng"}) {
-            Field field = LoginManager.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
-        Field dm = DataManager.class.getDeclaredField("sInstance");
-        dm.setAccessible(true);
-        dm.set(null, null);
-        UnityPlayer.clearMessages();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        app = AppProcess.launch();
     }
 
     private void relaunch() throws Exception {
-        app.pause().stop().destroy();
-        launch();
+        app = AppProcess.relaunch(app);
     }
 
     private static void idle() {
