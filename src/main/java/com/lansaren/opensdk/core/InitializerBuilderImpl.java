@@ -15,6 +15,7 @@ public class InitializerBuilderImpl extends InitializerBuilder {
 
     public InitializerBuilderImpl() {
         addInitializer(new DefaultInitializer());
+        addInitializer(new FacebookLinksInitializer());
     }
 
     /**
