@@ -55,11 +55,16 @@ public class DocumentReference {
         return source.getTask();
     }
 
-    /** The listener hears the document as it is now, then each later set. */
+    /**
+     * The listener first hears the document as it is when that snapshot is delivered, holding the
+     * writes made in between, then each later set.
+     */
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         List<EventListener<DocumentSnapshot>> list = store.listeners.computeIfAbsent(path, k -> new ArrayList<>());
         list.add(listener);
-        tell(list, listener, snapshot());
+        post(() -> {
+            if (list.contains(listener)) listener.onEvent(snapshot(), null);
+        });
         return () -> list.remove(listener);
     }
 }

@@ -303,6 +303,8 @@ public class DataManager {
     public void listenToUser() {
         String path = getDevicePath();
         if (path != null) {
+            // Only one listener is registered at a time, as startSyncTimer keeps to one timer.
+            if (listenerReg != null) listenerReg.remove();
             listenerReg = fireStore.document(path).addSnapshotListener((snapshot, e) -> {
                 if (e != null) {
                     Log.w(TAG, "DataManager add snapshot listener errork", e);

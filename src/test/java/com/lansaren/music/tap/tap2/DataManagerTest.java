@@ -63,6 +63,26 @@ public class DataManagerTest {
         return doc.getResult().getData();
     }
 
+    /** Facebook sign-in as on a device; returns the saved data Unity is asked to confirm. */
+    private String signInWithFacebook() {
+        LoginManager.loginFacebook();
+        idle();
+        shadowOf(app.get()).receiveResult(shadowOf(app.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, com.facebook.login.LoginManager.resultIntentFor("fb1", "token1"));
+        idle();
+        return UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[2];
+    }
+
+    private static long deviceChanges() {
+        return UnityPlayer.messages().stream().filter(m -> m[1].equals("OnUserLoginDeviceChanged")).count();
+    }
+
+    private static void setDevice(String uid, String device) {
+        FirebaseFirestore.getInstance().document("users/" + uid + "/masters/device")
+                .set(Collections.singletonMap("cur_device", device));
+        idle();
+    }
+
     @Test
     public void savedDataIsReadBackAndKeptAcrossLaunchesWithTheDeviceId() throws Exception {
         String branch = branch();
@@ -113,12 +133,7 @@ public class DataManagerTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseFirestore.getInstance().document("users/" + uid + "/masters/master")
                 .set(Collections.singletonMap("song", Collections.singletonMap("score", 5L)));
-        LoginManager.loginFacebook();
-        idle();
-        shadowOf(app.get()).receiveResult(shadowOf(app.get()).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, com.facebook.login.LoginManager.resultIntentFor("fb1", "token1"));
-        idle();
-        String old = UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[2];
+        String old = signInWithFacebook();
 
         DataManager.saveData("song", "{\"score\":6}");
         minute();
@@ -133,15 +148,36 @@ public class DataManagerTest {
         assertEquals(Collections.singletonMap("score", 7L), read(branch()).get("song"));
     }
 
+    /** Each device holds one listener on the account's device record until logout, and never hears of itself. */
     @Test
-    public void aSignInOnAnotherDeviceIsReported() {
+    public void aSignInOnAnotherDeviceIsReported() throws Exception {
+        // Device A: launch, Facebook sign-in to an account with saved data, confirmLogin.
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // The launch named this device: nothing to report.
-        assertEquals("OnUserLoginAnonymously", UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[1]);
-        FirebaseFirestore.getInstance().document("users/" + uid + "/masters/device")
-                .set(Collections.singletonMap("cur_device", "another-device"));
+        FirebaseFirestore.getInstance().document("users/" + uid + "/masters/master")
+                .set(Collections.singletonMap("song", Collections.singletonMap("score", 5L)));
+        LoginManager.confirmLogin(signInWithFacebook());
         idle();
-        String[] last = UnityPlayer.messages().get(UnityPlayer.messages().size() - 1);
-        assertEquals("OnUserLoginDeviceChanged", last[1]);
+        assertEquals(0, deviceChanges());
+        setDevice(uid, "another-device");
+        assertEquals(1, deviceChanges());
+
+        // A logs out and plays on anonymously: the old account's record is no longer its own.
+        LoginManager.logout();
+        idle();
+        assertEquals("OnUserLoginAnonymously", UnityPlayer.messages().get(UnityPlayer.messages().size() - 1)[1]);
+        setDevice(uid, "third-device");
+        assertEquals(1, deviceChanges());
+
+        // Device B: a fresh install signs in to the same account and confirms: nothing to report.
+        app.pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
+        for (String prefs : new String[]{"KEY_USER_DATA", "KEY_LOGIN_PREFERENCES"}) {
+            app.get().getSharedPreferences(prefs, 0).edit().clear().commit();
+        }
+        launch();
+        LoginManager.confirmLogin(signInWithFacebook());
+        idle();
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals(0, deviceChanges());
     }
 }
