@@ -1,5 +1,5 @@
-// Stand-in for Firestore DocumentReference: get, set (replaces the whole document) and snapshot
-// listeners, each answered on the main thread.
+// Stand-in for Firestore DocumentReference: get (fails while the store is offline), set (replaces
+// the whole document) and snapshot listeners, each answered on the main thread.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -39,7 +39,10 @@ public class DocumentReference {
 
     public Task<DocumentSnapshot> get() {
         TaskCompletionSource<DocumentSnapshot> source = new TaskCompletionSource<>();
-        post(() -> source.setResult(snapshot()));
+        post(() -> {
+            if (store.offline) source.setException(new FirebaseFirestoreException());
+            else source.setResult(snapshot());
+        });
         return source.getTask();
     }
 

@@ -12,6 +12,7 @@ public class FirebaseFirestore {
 
     final Map<String, Map<String, Object>> documents = new HashMap<>();
     final Map<String, List<EventListener<DocumentSnapshot>>> listeners = new HashMap<>();
+    boolean offline;
 
     public static FirebaseFirestore getInstance() {
         if (instance == null) instance = new FirebaseFirestore();
@@ -27,6 +28,12 @@ public class FirebaseFirestore {
     public static void resetForTests() {
         getInstance().documents.clear();
         getInstance().listeners.clear();
+        getInstance().offline = false;
+    }
+
+    /** Test hook: while offline, document reads fail as they do with no network. */
+    public static void setOfflineForTests(boolean offline) {
+        getInstance().offline = offline;
     }
 
     @SuppressWarnings("unchecked")

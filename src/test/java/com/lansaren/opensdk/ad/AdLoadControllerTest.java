@@ -2,12 +2,14 @@ package com.lansaren.opensdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +32,17 @@ public class AdLoadControllerTest {
 
     /** Place "p" uses cache group "g" with the given child groups. */
     private void config(String type, String children) throws InterruptedException {
+        config("[{'id':'g','child':['hi','lo'],'isAutoLoad':'true','type':'" + type + "'}]",
+                "[{'id':'p','isEnabled':'true','cacheGroup':'g'}]", children);
+    }
+
+    private void config(String groups, String places, String children) throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdConfig c = new AdConfig();
         c.setAdKeyConfigStr("[{'id':'ok','network':'max','key':'u1'},{'id':'bad','network':'max','key':''}]");
         c.setAdGroupChildStr(children);
-        c.setAdGroupConfigStr("[{'id':'g','child':['hi','lo'],'isAutoLoad':'true','type':'" + type + "'}]");
-        c.setAdPlaceConfigStr("[{'id':'p','isEnabled':'true','cacheGroup':'g'}]");
+        c.setAdGroupConfigStr(groups);
+        c.setAdPlaceConfigStr(places);
         ads.config(activity, c, (EyuAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{EyuAdListener.class}, (proxy, m, args) -> {
                     events.add(m.getName() + ":" + ((EyuAd) args[0]).getUnitName());
@@ -65,6 +72,36 @@ public class AdLoadControllerTest {
         assertEquals(3, events.size());
         assertFalse(dialog.isShowing());
         assertTrue(failed[0]);
+    }
+
+    /** The activity that waited is gone when the wait ends: the next show waits in its own activity. */
+    @Test
+    public void aWaitLeftWithItsActivityLetsTheNextShowWait() throws Exception {
+        config("rewardAd", "[{'id':'hi','keys':['bad'],'high':true}]");
+        ads.show(activity, "p");
+        activity.finish();
+        idleFor(4);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] failed = {false};
+        ads.show(next, "p", () -> failed[0] = true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(next, dialog.getOwnerActivity());
+        idleFor(5);
+        assertFalse(dialog.isShowing());
+        assertTrue(failed[0]);
+    }
+
+    /** Place "q"'s banner fails; the banner loaded for "p" stays out of "q"'s container. */
+    @Test
+    public void aLoadedBannerFillsOnlyContainersOfItsOwnPlace() throws Exception {
+        config("[{'id':'g','keys':['ok'],'type':'bannerAd'},{'id':'h','keys':['bad'],'type':'bannerAd'}]",
+                "[{'id':'p','isEnabled':'true','cacheGroup':'g'},{'id':'q','isEnabled':'true','cacheGroup':'h'}]", "[]");
+        ads.show(activity, new FrameLayout(activity), "q");
+        ads.show(activity, new FrameLayout(activity), "p");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ads.isBannerLoadFailed(activity, "p"));
+        assertTrue(ads.isBannerLoadFailed(activity, "q"));
     }
 
     @Test

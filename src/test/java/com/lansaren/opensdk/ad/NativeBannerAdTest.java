@@ -2,6 +2,7 @@ package com.lansaren.opensdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,19 @@ public class NativeBannerAdTest {
         assertTrue(box.getChildAt(0) instanceof MaxAdView);
         ads.onDestroy(other);
         assertFalse(ads.isBannerLoadFailed(activity, "banner_ad"));
+        assertNull(ads.getBannerAdapter("native_ad"));
+    }
+
+    @Test
+    public void bannerOffScreenIsLoadedButNotShownUntilOnScreen() throws Exception {
+        MainActivity activity = launch().get();
+        FrameLayout box = new FrameLayout(activity);
+        ads.show(activity, box, "banner_ad");
+        idle();
+        assertFalse(ads.isBannerLoadFailed(activity, "banner_ad"));
+        assertTrue(ads.isBannerShowFailed(activity, "banner_ad"));
+        ((ViewGroup) nativeView(activity).getParent()).addView(box);
+        idle();
+        assertFalse(ads.isBannerShowFailed(activity, "banner_ad"));
     }
 }

@@ -16,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -48,8 +49,9 @@ public class SplashInterRewardAdTest {
         return config;
     }
 
-    private void showSplash(String splashKey) throws Exception {
-        MainActivity activity = NativeBannerAdTest.launch().get();
+    private ActivityController<MainActivity> showSplash(String splashKey) throws Exception {
+        ActivityController<MainActivity> app = NativeBannerAdTest.launch();
+        MainActivity activity = app.get();
         ads.preInit(activity.getApplicationContext(), config(splashKey));
         ads.showSplash(activity, new FrameLayout(activity), "splash_ad", new SplashListener() {
             @Override
@@ -63,13 +65,17 @@ public class SplashInterRewardAdTest {
             }
         });
         idle();
+        return app;
     }
 
     @Test
-    public void splashLoadsAndShowsAtOnceAndTellsWhenClosed() throws Exception {
-        showSplash("tap2-splash-unit");
+    public void splashLoadsAndShowsAtOnceTellsWhenClosedAndGoesWithItsActivity() throws Exception {
+        ActivityController<MainActivity> app = showSplash("tap2-splash-unit");
         assertEquals(List.of("closed"), splash);
         assertEquals(List.of("OnAdShowed(splash_ad)", "OnAdClosed(splash_ad)"), sent());
+        app.pause().resume().pause().stop().destroy();
+        assertTrue(ShadowLog.getLogsForTag("max_EyuSplashAdAdapter").stream()
+                .anyMatch(log -> log.msg.startsWith("destroy")));
     }
 
     @Test

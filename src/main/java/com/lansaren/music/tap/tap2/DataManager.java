@@ -240,15 +240,17 @@ public class DataManager {
             return;
         }
 
+        // Cleared as the write starts, so a change saved while it is in flight is synced next time.
+        isDirty = false;
         fireStore.document(path).set(userDataMap).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "syncData succ, path=" + path);
-                isDirty = false;
                 if (callcack != null) {
                     callcack.onSuccess();
                 }
             } else {
                 Log.w(TAG, "syncData error, path=" + path + ", error=" + task.getException());
+                isDirty = true;
                 if (callcack != null) {
                     callcack.onFail(task.getException());
                 }

@@ -80,11 +80,11 @@ public class YouTubeHelper {
 
     /**
      * isReady reflects the main player only. Unlike loadVideo, nothing is stored, so a preview
-     * request made before then is dropped.
+     * request made before then, or before the preview player is ready, is dropped.
      */
     public static void loadPreviewVideo(final String id, final float startTime) {
         DebugUtils.log(TAG, "loadPreviewVideo id = " + id + " startTime = " + startTime);
-        if (!isReady) {
+        if (!isReady || sYouTubePreviewPlayer == null) {
             return;
         }
         sYouTubePreviewView.post(new Runnable() {
@@ -284,12 +284,12 @@ public class YouTubeHelper {
 
     public static float getCurrTime() {
         float time = 0;
-        // Returns 0 until a second has been reported. With 12.0 reported 0.25 s ago, it returns
-        // 12.25.
+        // Returns 0 until a second has been reported. With 12.0 reported 0.25 s ago while
+        // playing, it returns 12.25; paused or stopped, it returns 12.0.
         if (sCurrTime > 0) {
-            // extrapolate from the last reported second using wall-clock time
+            // extrapolate from the last reported second using wall-clock time, only while playing
             Date curr = new Date();
-            time = (float) (sCurrTime + (curr.getTime() / 1000d - sUpdateTime));
+            time = (float) (sCurrTime + (sStatus == 1 ? curr.getTime() / 1000d - sUpdateTime : 0));
         }
         return time;
     }

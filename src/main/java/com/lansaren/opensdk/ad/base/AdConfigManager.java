@@ -60,14 +60,14 @@ public class AdConfigManager {
 
     /**
      * The clears run before the array is parsed. A malformed entry aborts the loop and keeps the
-     * places parsed before it. sCachePlaceMap is not cleared here, so its entries from earlier
-     * parses stay.
+     * places parsed before it.
      */
     private void parseAdPlace(String adPlaceSettingJsonStr) {
         LogUtil.d(TAG, "loadAdConfig ,adPlaceSettingJsonStr = " + adPlaceSettingJsonStr);
         try {
             sAdPlaceMap.clear();
             sNativeAdLayoutMap.clear();
+            sCachePlaceMap.clear();
             JSONArray adPlaceJsonArray = new JSONArray(adPlaceSettingJsonStr);
             for (int index = 0; index < adPlaceJsonArray.length(); index++) {
                 JSONObject jsonObject = adPlaceJsonArray.getJSONObject(index);

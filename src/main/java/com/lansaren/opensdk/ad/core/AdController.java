@@ -18,6 +18,7 @@ import com.lansaren.opensdk.ad.base.model.LoadAdError;
 import com.lansaren.opensdk.ad.base.model.PlatformParameters;
 import com.lansaren.opensdk.common.event.EventHelper;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -84,9 +85,9 @@ public class AdController implements EyuAdListener {
     }
 
     private void init(Context mContext) {
-        // This also removes the SPLASH controller added by preInit, so showSplash finds nothing
-        // after full init.
-        mAdControllerMap.clear();
+        // The SPLASH controller added by preInit stays, so a splash shown before init still hears
+        // its activity's lifecycle, and showSplash keeps working after full init.
+        mAdControllerMap.keySet().retainAll(Collections.singleton(AdFormat.SPLASH));
         mAdControllerMap.put(AdFormat.INTERSTITIAL, new InterstitialAdController(mContext));
         mAdControllerMap.put(AdFormat.REWARDED, new RewardAdController(mContext));
         mAdControllerMap.put(AdFormat.NATIVE, new NativeAdController(mContext));
@@ -293,7 +294,7 @@ public class AdController implements EyuAdListener {
      */
     public boolean isBannerShowFailed(Activity act, String adPlaceId, Object key) {
         if (mAdInit && mAdControllerMap.containsKey(AdFormat.BANNER)) {
-            return ((BannerAdController) mAdControllerMap.get(AdFormat.BANNER)).isBannerLoadFailed(act, adPlaceId, key);
+            return ((BannerAdController) mAdControllerMap.get(AdFormat.BANNER)).isBannerShowFailed(act, adPlaceId, key);
         }
 
         return true;

@@ -51,6 +51,11 @@ public class AdapterCreateManager<T extends BaseAdAdapter> {
         for (String cacheId : cacheArray) {
             List<T> layerAdAdapters = new ArrayList<>();
             AdCacheChild cacheChild = AdConfigManager.getInstance().getAdCacheChild(cacheId);
+            // A group id without config is logged and skipped, as in initAdapterList2.
+            if (cacheChild == null) {
+                LogUtil.e("config of " + cacheId + "  not found,检查xxx_and_ad_group_setting.json文件");
+                continue;
+            }
             List<String> adKeys = cacheChild.getKeyIdArray();
             // values stays parallel to adapterLists in config order. Index i holds the value of
             // group i, even when that group ends up with no adapters.

@@ -99,7 +99,8 @@ class BannerAdController extends BaseAdController {
                         continue;
                     }
 
-                    BannerAdAdapter mBannerAdAdapter = (BannerAdAdapter) getAvailableAdapter(ad.getPlaceId());
+                    // Each container takes an ad of its own place id, as in onResume.
+                    BannerAdAdapter mBannerAdAdapter = (BannerAdAdapter) getAvailableAdapter(entry.getKey());
                     if (mBannerAdAdapter != null) {
                         adContainer.updateBannerAd(mBannerAdAdapter);
                     }
@@ -170,6 +171,21 @@ class BannerAdController extends BaseAdController {
         if (bannerAdViewContainer != null) {
             BannerAdAdapter bannerAdAdapter = bannerAdViewContainer.getBannerAdAdapter();
             if (bannerAdAdapter != null && (bannerAdAdapter.isAdLoaded() || bannerAdAdapter.isAdLoading())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns true unless a container exists for this activity, place id and key and its adapter
+     * is showing its banner; a failed display clears that state.
+     */
+    public boolean isBannerShowFailed(Activity activity, final String adPlaceId, Object key) {
+        BannerAdViewContainer bannerAdViewContainer = getBannerAdViewContainerFromCache(activity, adPlaceId, key);
+        if (bannerAdViewContainer != null) {
+            BannerAdAdapter bannerAdAdapter = bannerAdViewContainer.getBannerAdAdapter();
+            if (bannerAdAdapter != null && bannerAdAdapter.isShowing()) {
                 return false;
             }
         }

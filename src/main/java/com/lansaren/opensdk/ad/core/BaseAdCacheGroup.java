@@ -101,8 +101,7 @@ abstract class BaseAdCacheGroup<T extends BaseAdAdapter> {
         public void onAdRevenuePained(T adAdapter, AdRevenue adRevenue) {
             if (mAdsListener != null) {
                 updateEyuAd(adAdapter);
-                // The revenue is set after updateEyuAd and is never cleared, so later events on
-                // the shared mEyuAd still carry the last reported revenue.
+                // The revenue is set after updateEyuAd, which clears it for every other event.
                 mEyuAd.setAdRevenue(adRevenue.getRevenue());
                 mAdsListener.onAdRevenuePained(mEyuAd);
             }
@@ -162,6 +161,7 @@ abstract class BaseAdCacheGroup<T extends BaseAdAdapter> {
             mEyuAd.setUnitId(adAdapter.getAdKey().getKey());
             mEyuAd.setUnitName(adAdapter.getAdKey().getId());
             mEyuAd.setAdapterPlaceKey(adAdapter.getPlaceKey());
+            mEyuAd.setAdRevenue(0.0);
         }
     };
 

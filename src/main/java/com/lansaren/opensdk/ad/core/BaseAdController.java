@@ -245,11 +245,12 @@ class BaseAdController implements CommonBaseAdController, EyuAdListener {
 
     /**
      * The cast is unchecked. If the caller's T does not match the adapter's real type, a
-     * ClassCastException is thrown where the result is assigned.
+     * ClassCastException is thrown where the result is assigned. A place id without a cache group
+     * gives null.
      */
     protected <T extends BaseAdAdapter> T getAvailableAdapter(String adPlaceId) {
         BaseAdCacheGroup<?> adCacheGroup = getAdCacheGroup(adPlaceId);
-        BaseAdAdapter adapter = adCacheGroup.getAvailableAdapter();
+        BaseAdAdapter adapter = adCacheGroup == null ? null : adCacheGroup.getAvailableAdapter();
         if (adapter == null) {
             LogUtil.e("getAvailableAdapter return null");
         }

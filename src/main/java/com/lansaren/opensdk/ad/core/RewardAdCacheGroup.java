@@ -145,9 +145,10 @@ class RewardAdCacheGroup extends BaseAdCacheGroup<RewardAdAdapter> {
             mHandler.removeCallbacks(mTimeoutTask);
         }
         Activity ownerActivity = mLoadingDialog.getOwnerActivity();
-        // Owner gone: returns with the dialog reference and callback kept. The pending timeout has
-        // already been removed.
+        // Owner gone: the dialog went with it, so the reference is dropped and a later show opens a
+        // new one. The pending timeout has already been removed.
         if (ownerActivity == null || ownerActivity.isFinishing() || ownerActivity.isDestroyed()) {
+            mLoadingDialog = null;
             return;
         }
         try {

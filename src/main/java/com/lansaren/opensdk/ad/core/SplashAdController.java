@@ -19,7 +19,7 @@ class SplashAdController extends BaseAdController {
 
     /**
      * Records which placement each activity showed, so lifecycle callbacks can reach its cache
-     * group. An activity stays referenced until one of those callbacks removes it.
+     * group. An activity stays referenced until onDestroy removes it.
      */
     private final Map<Activity, String> mActivityStringMap = new HashMap<>();
 
@@ -58,9 +58,9 @@ class SplashAdController extends BaseAdController {
     @Override
     public void onStop(Activity activity) {
         super.onStop(activity);
-        // onStop, onResume and onDestroy each remove the entry, so only the first of them after
-        // show reaches the cache group.
-        String adPlaceId = mActivityStringMap.remove(activity);
+        // Only onDestroy removes the entry, so onResume and onStop reach the cache group as often
+        // as they come.
+        String adPlaceId = mActivityStringMap.get(activity);
         if (adPlaceId != null) {
             SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
             if (adCacheGroup != null) {
@@ -72,7 +72,7 @@ class SplashAdController extends BaseAdController {
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        String adPlaceId = mActivityStringMap.remove(activity);
+        String adPlaceId = mActivityStringMap.get(activity);
         if (adPlaceId != null) {
             SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
             if (adCacheGroup != null) {

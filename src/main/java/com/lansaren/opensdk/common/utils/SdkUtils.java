@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -49,10 +50,11 @@ public class SdkUtils {
         InputStream is = null;
         try {
             is = context.getResources().openRawResource(id);
-            // The buffer is sized from available(), which is taken as the whole resource length.
-            // The bytes are decoded with the platform default charset.
+            // The buffer is sized from available(), which is taken as the whole resource length,
+            // and filled by as many reads as the stream needs. The bytes are decoded with the
+            // platform default charset.
             byte[] buffer = new byte[is.available()];
-            is.read(buffer, 0, is.available());
+            new DataInputStream(is).readFully(buffer);
             return new String(buffer);
         } catch (Exception e) {
             LogUtil.e("readString error", e);

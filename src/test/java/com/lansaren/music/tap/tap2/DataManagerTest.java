@@ -125,6 +125,16 @@ public class DataManagerTest {
         app.pause();
         idle();
         assertEquals(Collections.singletonMap("score", 6L), read(branch).get("song"));
+
+        // A change saved while a sync's write is in flight goes up with the next sync.
+        app.resume();
+        DataManager.saveData("song", "{\"score\":7}");
+        DataManager.getInstance().syncData(null);
+        DataManager.saveData("song", "{\"score\":8}");
+        idle();
+        app.pause();
+        idle();
+        assertEquals(Collections.singletonMap("score", 8L), read(branch).get("song"));
     }
 
     /** A provider login that found saved data holds every sync until Unity confirms it. */

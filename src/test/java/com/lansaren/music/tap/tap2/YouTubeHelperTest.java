@@ -131,6 +131,8 @@ public class YouTubeHelperTest {
     @Test
     public void getCurrTimeFollowsTheReportedSecond() throws Exception {
         YouTubePlayer p = launchAndLoad(10f);
+        YouTubeHelper.playVideo();
+        idle();
         p.advanceTo(30f);
         idle();
         Thread.sleep(300);

@@ -250,6 +250,10 @@ public class LoginManager {
                     @Override
                     public void onFail(Exception error) {
                         Log.w(TAG, "loadDataWhileLogin fail, error=" + error);
+                        // The login stays unconfirmed: waitLoginConfirm keeps local data off the
+                        // account, and the next launch signs it out as unfinished.
+                        hideLoadingDialog();
+                        onLoginFail(error, loginType);
                     }
                 });
             }

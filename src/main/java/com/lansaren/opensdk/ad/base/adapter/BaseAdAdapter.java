@@ -306,6 +306,11 @@ public abstract class BaseAdAdapter {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mAdKey == null ? 0 : mAdKey.hashCode();
+    }
+
     public AdKey getAdKey() {
         return mAdKey;
     }

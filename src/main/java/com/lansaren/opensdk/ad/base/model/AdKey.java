@@ -36,6 +36,14 @@ public class AdKey {
         return false;
     }
 
+    /**
+     * Matches equals: the id alone, with a null id hashing as 0.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     @Override
     public String toString() {
         return "AdKey{" +

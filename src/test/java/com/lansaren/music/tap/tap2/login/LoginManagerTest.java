@@ -149,9 +149,16 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void facebookCancelFailsAndClosesTheDialog() throws Exception {
+    public void facebookCancelOrUnreadableDataFailsAndClosesTheDialog() throws Exception {
         launch();
         signIn(LoginManager::loginFacebook, FACEBOOK, Activity.RESULT_CANCELED, null);
+        assertEquals("OnLoginFail(1)", last(0));
+        assertFalse(dialogShowing());
+
+        // Signed in, but the account's data can't be read: the login fails the same way.
+        FirebaseFirestore.setOfflineForTests(true);
+        facebook("fb4", "token4");
+        assertEquals("OnLoginSuccess()", last(1));
         assertEquals("OnLoginFail(1)", last(0));
         assertFalse(dialogShowing());
     }
