@@ -92,10 +92,10 @@ public class AdLoadControllerTest {
         assertTrue(failed[0]);
     }
 
-    /** Place "q"'s banner fails; the banner loaded for "p" stays out of "q"'s container. */
+    /** Place "q"'s banner fails; the banners loaded for "p", one after another, stay out of "q"'s container. */
     @Test
     public void aLoadedBannerFillsOnlyContainersOfItsOwnPlace() throws Exception {
-        config("[{'id':'g','keys':['ok'],'type':'bannerAd'},{'id':'h','keys':['bad'],'type':'bannerAd'}]",
+        config("[{'id':'g','keys':['ok'],'isAutoLoad':'true','type':'bannerAd'},{'id':'h','keys':['bad'],'type':'bannerAd'}]",
                 "[{'id':'p','isEnabled':'true','cacheGroup':'g'},{'id':'q','isEnabled':'true','cacheGroup':'h'}]", "[]");
         ads.show(activity, new FrameLayout(activity), "q");
         ads.show(activity, new FrameLayout(activity), "p");
