@@ -28,7 +28,7 @@ public class AdHelper {
     private static MainActivity sActivity;
     private static AdHelper sInst;
 
-    private ViewGroup nativeAdViewResult;
+    private ViewGroup nativeAdView;
 
     private boolean isClosed;
     private boolean isRewarded;
@@ -43,8 +43,8 @@ public class AdHelper {
     public void init(MainActivity activity) {
         sActivity = activity;
         // The native ad container stays hidden until showNativeAd fills it.
-        nativeAdViewResult = sActivity.findViewById(com.unity3d.player.R.id.native_ad_view);
-        nativeAdViewResult.setVisibility(View.GONE);
+        nativeAdView = sActivity.findViewById(com.unity3d.player.R.id.native_ad_view);
+        nativeAdView.setVisibility(View.GONE);
 
         AdConfig adConfig = new AdConfig();
         // The three remote config strings are passed to the SDK as they are; the placement, key
@@ -176,10 +176,10 @@ public class AdHelper {
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EyuAdManager.getInstance().show(AdFormat.NATIVE, sActivity, sInst.nativeAdViewResult, placeId);
+                EyuAdManager.getInstance().show(AdFormat.NATIVE, sActivity, sInst.nativeAdView, placeId);
                 // The container is made visible only after the SDK has been given it to render
                 // into.
-                sInst.nativeAdViewResult.setVisibility(View.VISIBLE);
+                sInst.nativeAdView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -190,15 +190,15 @@ public class AdHelper {
             @Override
             public void run() {
                 // The container is hidden first, then the SDK is told to hide the ad.
-                sInst.nativeAdViewResult.setVisibility(View.GONE);
+                sInst.nativeAdView.setVisibility(View.GONE);
                 EyuAdManager.getInstance().hideNativeAd(sActivity, placeId);
             }
         });
     }
 
-    private void fireAdEvent(String event, String conifg) {
+    private void fireAdEvent(String event, String adPlaceId) {
         if (sActivity == null) return;
-        UnityPlayer.UnitySendMessage("GameController", event, conifg);
+        UnityPlayer.UnitySendMessage("GameController", event, adPlaceId);
     }
 
     private void fireRewardEvent(String adPlaceId) {

@@ -162,8 +162,7 @@ public class DataManager {
         try {
             // The unchecked cast means a stored value that is not a map raises ClassCastException
             // here, and null is returned.
-            Map<String, Object> data = (Map<String, Object>) userDataMap.get(key);
-            return data;
+            return (Map<String, Object>) userDataMap.get(key);
         } catch (Exception e) {
             Log.w(TAG, "getData error, e=" + e);
             return null;
@@ -176,7 +175,7 @@ public class DataManager {
         void onFail(Exception e);
     }
 
-    public interface SyncDataCallcack {
+    public interface SyncDataCallback {
         void onSuccess();
 
         void onFail(Exception e);
@@ -231,7 +230,7 @@ public class DataManager {
         }
     }
 
-    public void syncData(SyncDataCallcack callcack) {
+    public void syncData(SyncDataCallback callback) {
         String path = getUserDataWritePath();
 
         // set() replaces the whole document with the full map, so an empty map is never written
@@ -245,14 +244,14 @@ public class DataManager {
         fireStore.document(path).set(userDataMap).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "syncData succ, path=" + path);
-                if (callcack != null) {
-                    callcack.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
                 }
             } else {
                 Log.w(TAG, "syncData error, path=" + path + ", error=" + task.getException());
                 isDirty = true;
-                if (callcack != null) {
-                    callcack.onFail(task.getException());
+                if (callback != null) {
+                    callback.onFail(task.getException());
                 }
             }
         });

@@ -60,7 +60,7 @@ public class YouTubeHelper {
         sYouTubePlayerView.initialize(new YouTubePlayerInitListener() {
             @Override
             public void onInitSuccess(YouTubePlayer youTubePlayer) {
-                youTubePlayer.addListener(sTouTubePlayerListener);
+                youTubePlayer.addListener(sYouTubePlayerListener);
                 sYouTubePlayer = youTubePlayer;
             }
         }, true);
@@ -391,7 +391,7 @@ public class YouTubeHelper {
         return result;
     }
 
-    private static AbstractYouTubePlayerListener sTouTubePlayerListener = new AbstractYouTubePlayerListener() {
+    private static AbstractYouTubePlayerListener sYouTubePlayerListener = new AbstractYouTubePlayerListener() {
         @Override
         public void onReady() {
             DebugUtils.log(TAG, "onReady");
@@ -442,7 +442,7 @@ public class YouTubeHelper {
         }
 
         @Override
-        public void onVideoId(String s) {
+        public void onVideoId(String videoId) {
 
         }
 

@@ -37,10 +37,10 @@ public class BillCenter {
 
     public BillCenter() {}
 
-    public void DoInit(Activity activity, TapBillingManager tapBillingManger) {
+    public void DoInit(Activity activity, TapBillingManager tapBillingManager) {
         mContext = activity;
         mActivity = activity;
-        billingHelper = tapBillingManger;
+        billingHelper = tapBillingManager;
 
         // The same TapBillingManager receives purchase updates here, connection state from
         // startConnection and consume results from consumeAsync. The library requires

@@ -31,8 +31,7 @@ public class FacebookAuthManager extends AuthBase {
     private com.facebook.login.LoginManager facebookLoginMgr;
 
     public FacebookAuthManager(Activity activity) {
-        // login type 2: Facebook
-        super(activity, 2);
+        super(activity, LoginManager.LOGIN_TYPE_FACEBOOK);
         this.facebookCallbackMgr = CallbackManager.Factory.create();
         this.facebookLoginMgr = com.facebook.login.LoginManager.getInstance();
         this.facebookLoginMgr.setDefaultAudience(DefaultAudience.FRIENDS);

@@ -29,8 +29,7 @@ public class GoogleAuthManager extends AuthBase {
     private GoogleSignInClient googleSignIn;
 
     public GoogleAuthManager(Activity activity) {
-        // login type 3: Google
-        super(activity, 3);
+        super(activity, LoginManager.LOGIN_TYPE_GOOGLE);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(activity.getString(R.string.default_web_client_id))
                 .requestEmail()

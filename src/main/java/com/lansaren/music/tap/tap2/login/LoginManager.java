@@ -42,7 +42,7 @@ public class LoginManager {
     /**
      * Mirrors KEY_LOGIN_TYPE in preferences and is updated together with it by setLoginType.
      */
-    private static int sLoginType = 0;
+    private static int sLoginType = LOGIN_TYPE_NOT_LOGIN;
 
     private static Activity sActivity;
     private static SharedPreferences sharedPreferences;
@@ -136,7 +136,7 @@ public class LoginManager {
         if(!DataManager.getInstance().isNeedSyncData()) {
             _logout();
         } else {
-            DataManager.getInstance().syncData(new DataManager.SyncDataCallcack() {
+            DataManager.getInstance().syncData(new DataManager.SyncDataCallback() {
                 @Override
                 public void onSuccess() {
                     _logout();
@@ -365,7 +365,7 @@ public class LoginManager {
         Log.d(TAG, "setup sLoginType=" + sLoginType);
         // Any saved type above LOGIN_TYPE_NOT_LOGIN marks the session as logged in. While this is
         // true, an auth change with no user does not start anonymous login.
-        if(sLoginType > 0){
+        if(sLoginType > LOGIN_TYPE_NOT_LOGIN){
             sIsLogin = true;
         }
         // Only Facebook and Google need an auth manager, so logout and onActivityResult reach the
