@@ -273,8 +273,7 @@ public class AdConfigManager {
      */
     public boolean hasSdkConfig(String sdk) {
         for (Iterator<Map.Entry<String, AdCache>> iterator = sAdCacheMap.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, AdCache> next = iterator.next();
-            AdCache adCache = next.getValue();
+            AdCache adCache = iterator.next().getValue();
             for (String childId : adCache.getAdCacheChildren()) {
                 AdCacheChild adCacheChild = sAdCacheChildMap.get(childId);
                 if (adCacheChild == null) {

@@ -76,7 +76,7 @@ class NativeAdController extends BaseAdController {
                 nativeAdViewContainer.setCanShow(true);
                 NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(adPlaceId);
                 if (adAdapter != null) {
-                    nativeAdViewContainer.setOnwer(activity);
+                    nativeAdViewContainer.setOwner(activity);
                     nativeAdViewContainer.updateNativeAd(adAdapter);
                 } else {
                     nativeAdViewContainer.setNeedUpdate(true);
@@ -99,7 +99,7 @@ class NativeAdController extends BaseAdController {
             NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(adPlaceId);
             if (adAdapter != null) {
                 final NativeAdViewContainer nativeAdViewContainer = createAdViewContainer(activity, adPlaceId);
-                nativeAdViewContainer.setOnwer(activity);
+                nativeAdViewContainer.setOwner(activity);
                 nativeAdViewContainer.updateNativeAd(adAdapter);
                 adAdapter.showAd(nativeAdViewContainer);
                 nativeAdViewContainer.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ class NativeAdController extends BaseAdController {
                 if (nativeAdViewContainer != null && nativeAdViewContainer.isCanShow() && nativeAdViewContainer.isNeedUpdate()) {
                     NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(nativeAdViewContainer.getAdPlaceId());
                     if (adAdapter != null) {
-                        nativeAdViewContainer.setOnwer(activity);
+                        nativeAdViewContainer.setOwner(activity);
                         nativeAdViewContainer.updateNativeAd(adAdapter);
                     }
                 }
@@ -216,7 +216,7 @@ class NativeAdController extends BaseAdController {
                 Map<Object, NativeAdViewContainer> containerMap = placeEntry.getValue();
                 for (Map.Entry<Object, NativeAdViewContainer> containerEntry : containerMap.entrySet()) {
                     NativeAdAdapter adAdapter = containerEntry.getValue().getNativeAdAdapter();
-                    containerEntry.getValue().setOnwer(null);
+                    containerEntry.getValue().setOwner(null);
                     if (adAdapter != null) {
                         adAdapter.destroy();
                     }

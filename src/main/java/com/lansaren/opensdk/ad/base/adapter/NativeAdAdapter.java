@@ -11,12 +11,12 @@ public abstract class NativeAdAdapter extends BaseAdAdapter {
     private Activity mOwnerActivity;
     private ViewGroup targetAdView;
 
-    public NativeAdAdapter(Context mContext, AdKey key) {
-        super(mContext, key);
+    public NativeAdAdapter(Context context, AdKey key) {
+        super(context, key);
     }
 
     public void showAd(NativeAdViewContainer nativeAdContainer) {
-        mOwnerActivity = nativeAdContainer.getOnwer();
+        mOwnerActivity = nativeAdContainer.getOwner();
         targetAdView = (ViewGroup) nativeAdContainer.getRootLayout();      
     }
         

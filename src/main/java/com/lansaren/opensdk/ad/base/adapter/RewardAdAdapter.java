@@ -6,7 +6,7 @@ import com.lansaren.opensdk.ad.base.model.AdKey;
 
 public abstract class RewardAdAdapter extends InterstitialAdAdapter {
 
-    public RewardAdAdapter(Context mContext, AdKey key) {
-        super(mContext, key);
+    public RewardAdAdapter(Context context, AdKey key) {
+        super(context, key);
     }
 }

@@ -15,8 +15,8 @@ public abstract class SplashAdAdapter extends BaseAdAdapter {
     private Activity mOwnerActivity;
     private ViewGroup mContainer;
 
-    public SplashAdAdapter(Context mContext, AdKey key) {
-        super(mContext, key);
+    public SplashAdAdapter(Context context, AdKey key) {
+        super(context, key);
     }
 
     /**

@@ -18,9 +18,9 @@ public class BannerAdViewContainer {
     private boolean mCanShow = false;
 
 
-    public BannerAdViewContainer(Activity mActivity, View rootLayout) {
+    public BannerAdViewContainer(Activity activity, View rootLayout) {
         this.mRootLayout = rootLayout;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         setVisibility(View.GONE);
     }
 

@@ -63,7 +63,7 @@ public class NativeAdViewContainer {
         }
     }
 
-    public Activity getOnwer() {
+    public Activity getOwner() {
         return mOwner;
     }
 
@@ -103,7 +103,7 @@ public class NativeAdViewContainer {
         this.mNeedUpdate = needUpdate;
     }
 
-    public void setOnwer(Activity owner) {
+    public void setOwner(Activity owner) {
         this.mOwner = owner;
     }
 }

@@ -10,8 +10,8 @@ public abstract class BaseEyuSdkInitializer {
     protected SdkInitListener mSdkInitListener;
     protected String sdkName;
 
-    public BaseEyuSdkInitializer(String sdkName, SdkInitListener mListener) {
-        this.mSdkInitListener = mListener;
+    public BaseEyuSdkInitializer(String sdkName, SdkInitListener listener) {
+        this.mSdkInitListener = listener;
         this.sdkName = sdkName;
     }
 

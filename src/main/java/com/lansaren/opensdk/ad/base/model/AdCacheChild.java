@@ -35,8 +35,7 @@ public class AdCacheChild {
         try {
             JSONArray jsonArray = new JSONArray(keysJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                String str = jsonArray.getString(i);
-                keyIdArray.add(str);
+                keyIdArray.add(jsonArray.getString(i));
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "AdCacheChild parse json error, keysJson = " + keysJson, e);
