@@ -84,15 +84,15 @@ public class AdController implements EyuAdListener {
         mAdInit = true;
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         // The SPLASH controller added by preInit stays, so a splash shown before init still hears
         // its activity's lifecycle, and showSplash keeps working after full init.
         mAdControllerMap.keySet().retainAll(Collections.singleton(AdFormat.SPLASH));
-        mAdControllerMap.put(AdFormat.INTERSTITIAL, new InterstitialAdController(mContext));
-        mAdControllerMap.put(AdFormat.REWARDED, new RewardAdController(mContext));
-        mAdControllerMap.put(AdFormat.NATIVE, new NativeAdController(mContext));
-        mAdControllerMap.put(AdFormat.BANNER, new BannerAdController(mContext));
-        mAdControllerMap.put(AdFormat.REWARDED_INTERSTITIAL, new InterRewardAdController(mContext));
+        mAdControllerMap.put(AdFormat.INTERSTITIAL, new InterstitialAdController(context));
+        mAdControllerMap.put(AdFormat.REWARDED, new RewardAdController(context));
+        mAdControllerMap.put(AdFormat.NATIVE, new NativeAdController(context));
+        mAdControllerMap.put(AdFormat.BANNER, new BannerAdController(context));
+        mAdControllerMap.put(AdFormat.REWARDED_INTERSTITIAL, new InterRewardAdController(context));
         // Each controller gets this object as its listener, so all ad events pass through the
         // callbacks below.
         for (Map.Entry<AdFormat, BaseAdController> entry : mAdControllerMap.entrySet()) {

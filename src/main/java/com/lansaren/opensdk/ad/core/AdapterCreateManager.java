@@ -38,9 +38,9 @@ public class AdapterCreateManager<T extends BaseAdAdapter> {
     /**
      * 初始化各组的adapter列表及其值
      */
-    Pair<List<List<T>>, List<Double>> initAdapterList(String adCahceId, AdFormat adFormat) {
+    Pair<List<List<T>>, List<Double>> initAdapterList(String adCacheId, AdFormat adFormat) {
 
-        List<String> cacheArray = AdConfigManager.getInstance().getAdCache(adCahceId).getAdCacheChildren();
+        List<String> cacheArray = AdConfigManager.getInstance().getAdCache(adCacheId).getAdCacheChildren();
         // Fills the class-name map for every platform on each call. A later call with another
         // format overwrites the entries.
         for (AdPlatform adPlatform : mAdPlatforms) {
@@ -84,9 +84,9 @@ public class AdapterCreateManager<T extends BaseAdAdapter> {
      * Builds the same groups as initAdapterList, but sorts them into high, low and guaranteed
      * lists by the AdCacheChild flags, tested in that order.
      */
-    GroupHolder<T> initAdapterList2(String adCahceId, AdFormat adFormat) {
+    GroupHolder<T> initAdapterList2(String adCacheId, AdFormat adFormat) {
 
-        List<String> cacheArray = AdConfigManager.getInstance().getAdCache(adCahceId).getAdCacheChildren();
+        List<String> cacheArray = AdConfigManager.getInstance().getAdCache(adCacheId).getAdCacheChildren();
         for (AdPlatform adPlatform : mAdPlatforms) {
             mAdAdapterClassNamesMap.put(adPlatform.getNetwork(), createClassName(adFormat, adPlatform));
         }
@@ -184,9 +184,9 @@ public class AdapterCreateManager<T extends BaseAdAdapter> {
      * %s takes the platform name, e.g. name "foo" with INTERSTITIAL gives
      * com.lansaren.opensdk.ad.mediation.foo.EyuInterstitialAdAdapter. Formats without a case give null.
      */
-    private String createClassName(AdFormat mAdFormat, AdPlatform mAdPlatform) {
+    private String createClassName(AdFormat adFormat, AdPlatform adPlatform) {
         String template = null;
-        switch (mAdFormat) {
+        switch (adFormat) {
             case INTERSTITIAL:
                 template = "com.lansaren.opensdk.ad.mediation.%s.EyuInterstitialAdAdapter";
                 break;
@@ -208,7 +208,7 @@ public class AdapterCreateManager<T extends BaseAdAdapter> {
         }
 
         if (template != null) {
-            return String.format(template, mAdPlatform.getName());
+            return String.format(template, adPlatform.getName());
         } else {
             return null;
         }

@@ -52,9 +52,9 @@ class BannerAdController extends BaseAdController {
             adContainer.setCanShow(true);
             adContainer.setNeedUpdate(true);
 
-            BannerAdAdapter mBannerAdAdapter = (BannerAdAdapter) getAvailableAdapter(placeId);
-            if (mBannerAdAdapter != null) {
-                adContainer.updateBannerAd(mBannerAdAdapter);
+            BannerAdAdapter availableAdapter = getAvailableAdapter(placeId);
+            if (availableAdapter != null) {
+                adContainer.updateBannerAd(availableAdapter);
             } else {
                 // With no ready adapter a load is started, and the container stays empty until
                 // onAdLoaded or onResume finds one.
@@ -67,7 +67,7 @@ class BannerAdController extends BaseAdController {
     }
 
     public BannerAdAdapter getBannerAdapter(String placeId) {
-        return (BannerAdAdapter) getAvailableAdapter(placeId);
+        return getAvailableAdapter(placeId);
     }
 
     @Override
@@ -100,9 +100,9 @@ class BannerAdController extends BaseAdController {
                     }
 
                     // Each container takes an ad of its own place id, as in onResume.
-                    BannerAdAdapter mBannerAdAdapter = (BannerAdAdapter) getAvailableAdapter(entry.getKey());
-                    if (mBannerAdAdapter != null) {
-                        adContainer.updateBannerAd(mBannerAdAdapter);
+                    BannerAdAdapter availableAdapter = getAvailableAdapter(entry.getKey());
+                    if (availableAdapter != null) {
+                        adContainer.updateBannerAd(availableAdapter);
                     }
                 }
             }
@@ -124,9 +124,9 @@ class BannerAdController extends BaseAdController {
                 BannerAdAdapter bannerAdAdapter = keyViewEntry.getValue().getBannerAdAdapter();
                 if (bannerAdAdapter == null) {
                     // 容器还没有广告时，尝试填充一个可用的广告
-                    BannerAdAdapter mBannerAdAdapter = (BannerAdAdapter) getAvailableAdapter(entry.getKey());
-                    if (mBannerAdAdapter != null) {
-                        keyViewEntry.getValue().updateBannerAd(mBannerAdAdapter);
+                    BannerAdAdapter availableAdapter = getAvailableAdapter(entry.getKey());
+                    if (availableAdapter != null) {
+                        keyViewEntry.getValue().updateBannerAd(availableAdapter);
                     }
                 } else {
                     bannerAdAdapter.onResume();

@@ -65,7 +65,6 @@ abstract class BaseAdCacheGroup<T extends BaseAdAdapter> {
         public void onAdFailedLoad(final T adAdapter, final LoadAdError error) {
             mEventReporter.reportEvent(AdapterConstant.EVENT_LOAD_FAILED, adAdapter.getAdKey(), error.getCode());
             LogUtil.d(TAG, "onAdFailedToLoad adKey = " + adAdapter.getAdKey() + "error=" + error.getDisplayMessage());
-            adAdapter.getAdKey();
             if (mLoadController.onLoadFailed(adAdapter, error)) {
                 if (mAdsListener != null) {
                     updateEyuAd(adAdapter);
@@ -251,7 +250,7 @@ public void onAppVisibleChange(boolean appIsVisible){
     public void show(Activity activity) {
     }
 
-    public void show(Activity activity, Runnable onAdCompat) {
+    public void show(Activity activity, Runnable failedCallback) {
         show(activity);
     }
 

@@ -165,7 +165,7 @@ class BaseAdController implements CommonBaseAdController, EyuAdListener {
     }
 
     @Override
-    public void show(Activity activity, ViewGroup container, String adPlaceId, Object canReload) {
+    public void show(Activity activity, ViewGroup container, String adPlaceId, Object key) {
     }
 
     /**
@@ -203,8 +203,8 @@ class BaseAdController implements CommonBaseAdController, EyuAdListener {
     public void onAppVisibleChange(boolean appInForeground) {
         // Loops over a copy of the groups, so changes to the map during a callback do not disturb
         // the loop.
-        Collection<BaseAdCacheGroup<?>> treeSet = new HashSet<>(mAdCacheGroupMap.values());
-        for (BaseAdCacheGroup<?> baseAdCacheGroup : treeSet) {
+        Collection<BaseAdCacheGroup<?>> adCacheGroups = new HashSet<>(mAdCacheGroupMap.values());
+        for (BaseAdCacheGroup<?> baseAdCacheGroup : adCacheGroups) {
             baseAdCacheGroup.onAppVisibleChange(appInForeground);
         }
     }

@@ -30,5 +30,5 @@ interface CommonBaseAdController {
 
     public void show(Activity activity, String adPlaceId, Runnable callback);
 
-    public void show(Activity activity, ViewGroup adLayout, String adPlaceId, Object canReload);
+    public void show(Activity activity, ViewGroup adLayout, String adPlaceId, Object key);
 }

@@ -85,13 +85,13 @@ public class DefaultLoadController<T extends BaseAdAdapter> extends LoadControll
     @Override
     public boolean onLoadFailed(T adAdapter, LoadAdError error) {
         mEventReporter.reportEvent(AdapterConstant.EVENT_LOAD_FAILED, adAdapter.getAdKey(), error.getCode());
-        // Error code -13001 skips ahead to the next adapter at once. Code -13002 ends the round.
+        // ERROR_TIMEOUT skips ahead to the next adapter at once. ERROR_AD_IS_SHOWING ends the round.
         // Neither code is checked against the current index.
-        if(error.getCode() == -13001){
+        if(error.getCode() == BaseAdAdapter.ERROR_TIMEOUT){
             tryLoadNext();
             return true;
         }
-        if(error.getCode() == -13002){
+        if(error.getCode() == BaseAdAdapter.ERROR_AD_IS_SHOWING){
             reset();
             isAutoLoadEnable();
             return true;

@@ -18,9 +18,9 @@ public class Flow2LoadController<T extends BaseAdAdapter> extends LoadController
 
     @Override
     public void init(String cacheGroupId, List<FlowGroupChildModel<T>> highValueAdapters,
-                     List<FlowGroupChildModel<T>> lowValueAdapters, List<FlowGroupChildModel<T>> GuaranteedAdapters
+                     List<FlowGroupChildModel<T>> lowValueAdapters, List<FlowGroupChildModel<T>> guaranteedAdapters
     ) {
-        super.init(cacheGroupId, highValueAdapters, lowValueAdapters, GuaranteedAdapters);
+        super.init(cacheGroupId, highValueAdapters, lowValueAdapters, guaranteedAdapters);
         // Each tier receives only its own list, with null for the other two, so it only ever sees
         // its own adapters.
         highLoadController = new FlowLoadController<T>(){
@@ -52,7 +52,7 @@ public class Flow2LoadController<T extends BaseAdAdapter> extends LoadController
         };
         guaranteedLoadController.groupName = "guaranteed_group";
         guaranteedLoadController.setEventReporter(mEventReporter);
-        guaranteedLoadController.init(cacheGroupId, null, null, GuaranteedAdapters);
+        guaranteedLoadController.init(cacheGroupId, null, null, guaranteedAdapters);
     }
 
     @Override

@@ -20,10 +20,10 @@ class InterstitialAdCacheGroup extends BaseAdCacheGroup<InterstitialAdAdapter> {
     @Override
     public void loadAll() {
         LogUtil.d(TAG, "loadAllIfNotLoadedExists   adPlaceId" + mAdPlaceId);
-        List<InterstitialAdAdapter> valueGroups = getLoadController().getAdapterList();
+        List<InterstitialAdAdapter> adapters = getLoadController().getAdapterList();
         // Only adapters without an ad are loaded and reported as loading, so an ad already held is
         // kept.
-        for (InterstitialAdAdapter adapter : valueGroups) {
+        for (InterstitialAdAdapter adapter : adapters) {
             if (!adapter.isAdLoaded()) {
                 adapter.loadAd();
                 getLoadController()

@@ -46,13 +46,13 @@ public abstract class LoadController<T extends BaseAdAdapter> implements LoadCon
 
     public void init(String adCacheId, List<FlowGroupChildModel<T>> highValueGroups,
                      List<FlowGroupChildModel<T>> lowValueGroups,
-                     List<FlowGroupChildModel<T>> flowGroupChildModels) {
+                     List<FlowGroupChildModel<T>> guaranteedValueGroups) {
         TAG = TAG + "_" + groupName;
         mAdCacheId = adCacheId;
 
         mHighValueGroups = highValueGroups;
         mLowValueGroups = lowValueGroups;
-        mGuaranteedValueGroups = flowGroupChildModels;
+        mGuaranteedValueGroups = guaranteedValueGroups;
         // A later non-empty list overrides an earlier one, so guaranteed wins over low and low
         // over high. If high and guaranteed are both non-empty, guaranteed is used.
         if (highValueGroups != null && highValueGroups.size() > 0) {

@@ -60,21 +60,21 @@ class NativeAdController extends BaseAdController {
      * @param activity      上下文环境
      * @param nativeAdRoot  展示容器
      * @param adPlaceId     广告位Id
-     * @param viewContainer viewcontainer唯一混存名称，不同的该名称容器对象不同。
+     * @param uniqueViewContainerId viewcontainer唯一混存名称，不同的该名称容器对象不同。
      */
     @Override
-    public void show(Activity activity, ViewGroup nativeAdRoot, String adPlaceId, Object viewContainer) {
+    public void show(Activity activity, ViewGroup nativeAdRoot, String adPlaceId, Object uniqueViewContainerId) {
         // When no ad is ready, the container is flagged for update and a load starts.
         // onNativeAdLoaded then fills it if it is still showable.
         try {
             LogUtil.d(tag, "showNativeAd adPlaceId = " + adPlaceId);
-            NativeAdViewContainer nativeAdViewContainer = getNativeAdViewContainer(activity, nativeAdRoot, adPlaceId, viewContainer);
+            NativeAdViewContainer nativeAdViewContainer = getNativeAdViewContainer(activity, nativeAdRoot, adPlaceId, uniqueViewContainerId);
             if (nativeAdViewContainer == null) {
                 LogUtil.e(tag, "showNativeAd error, nativeAdViewContainer is null for place:" + adPlaceId);
             } else {
                 nativeAdViewContainer.setVisibility(View.VISIBLE);
                 nativeAdViewContainer.setCanShow(true);
-                NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(adPlaceId);
+                NativeAdAdapter adAdapter = getAvailableAdapter(adPlaceId);
                 if (adAdapter != null) {
                     nativeAdViewContainer.setOwner(activity);
                     nativeAdViewContainer.updateNativeAd(adAdapter);
@@ -96,7 +96,7 @@ class NativeAdController extends BaseAdController {
      */
     public NativeAdAdapter getNativeAdAdapter(Activity activity, String adPlaceId) {
         try {
-            NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(adPlaceId);
+            NativeAdAdapter adAdapter = getAvailableAdapter(adPlaceId);
             if (adAdapter != null) {
                 final NativeAdViewContainer nativeAdViewContainer = createAdViewContainer(activity, adPlaceId);
                 nativeAdViewContainer.setOwner(activity);
@@ -134,7 +134,7 @@ class NativeAdController extends BaseAdController {
                 final NativeAdViewContainer nativeAdViewContainer = containerEntry.getValue();
                 // Only containers that are showable and still waiting for an ad take one.
                 if (nativeAdViewContainer != null && nativeAdViewContainer.isCanShow() && nativeAdViewContainer.isNeedUpdate()) {
-                    NativeAdAdapter adAdapter = (NativeAdAdapter) getAvailableAdapter(nativeAdViewContainer.getAdPlaceId());
+                    NativeAdAdapter adAdapter = getAvailableAdapter(nativeAdViewContainer.getAdPlaceId());
                     if (adAdapter != null) {
                         nativeAdViewContainer.setOwner(activity);
                         nativeAdViewContainer.updateNativeAd(adAdapter);

@@ -11,7 +11,6 @@ import com.lansaren.opensdk.ad.base.listener.BaseEyuSdkInitializer;
 import com.lansaren.opensdk.ad.base.listener.SdkInitListener;
 import com.lansaren.opensdk.common.utils.LogUtil;
 
-import java.util.Set;
 
 /**
  * sdk 初始化类
@@ -41,19 +40,17 @@ public class SdkInitializer {
      * once every onSdkInit call has returned; no completion is awaited, since a null listener is
      * passed.
      */
-    public void init(Activity activity, AdConfig mAdConfig, Runnable runnable) {
-        AdConfigManager.getInstance().parse(mAdConfig.getAdKeyConfigStr(),
-                mAdConfig.getAdGroupConfigStr(),
-                mAdConfig.getAdPlaceConfigStr(),
-                mAdConfig.getAdGroupChildStr());
+    public void init(Activity activity, AdConfig adConfig, Runnable runnable) {
+        AdConfigManager.getInstance().parse(adConfig.getAdKeyConfigStr(),
+                adConfig.getAdGroupConfigStr(),
+                adConfig.getAdPlaceConfigStr(),
+                adConfig.getAdGroupChildStr());
         AdConfigManager.getInstance().setMainActivity(activity);
 
-        Set<AdPlatform> platformSet = AdapterConstant.MEDIATOR_SDK_INITIALIZER;
-
         if (!preInit) {
-            preInitEnsure(activity, mAdConfig);
+            preInitEnsure(activity, adConfig);
         }
-        for (AdPlatform adPlatform : platformSet) {
+        for (AdPlatform adPlatform : AdapterConstant.MEDIATOR_SDK_INITIALIZER) {
             // Platforms in APPLICATION_INIT_PLATFORM are left to preInitEnsure, so each configured
             // platform is started by exactly one of the two loops.
             if (AdConfigManager.getInstance().hasSdkConfig(adPlatform.getNetwork())
@@ -63,16 +60,16 @@ public class SdkInitializer {
                 String adapterClassName = String.format(
                         "com.lansaren.opensdk.ad.mediation.%s.EyuSdkInitializer",
                         adPlatform.getName());
-                BaseEyuSdkInitializer mediationSdkInitializer = getAdapterClass(adPlatform,
+                BaseEyuSdkInitializer mediationSdkInitializer = newSdkInitializer(adPlatform,
                         adapterClassName,
                         null);
                 if (mediationSdkInitializer != null) {
                     // getPlatformConfig must return a PlatformParametersImpl for every configured
                     // platform, or the cast throws.
                     PlatformParametersImpl platformParameters
-                            = (PlatformParametersImpl) mAdConfig.getPlatformConfig(adPlatform);
+                            = (PlatformParametersImpl) adConfig.getPlatformConfig(adPlatform);
                     platformParameters.setDebugMode(
-                            mAdConfig.isDebugMode());
+                            adConfig.isDebugMode());
                     mediationSdkInitializer.onSdkInit(activity, platformParameters);
                 } else
                     LogUtil.e(adapterClassName + "reflect failed");
@@ -90,15 +87,14 @@ public class SdkInitializer {
      * The class must declare a (String, SdkInitListener) constructor. Any failure, such as a
      * missing class, a missing constructor or the wrong type, is logged and yields null.
      */
-    private static BaseEyuSdkInitializer getAdapterClass(AdPlatform platform, String className,
-                                                         SdkInitListener sdkInitListener) {
+    private static BaseEyuSdkInitializer newSdkInitializer(AdPlatform platform, String className,
+                                                           SdkInitListener sdkInitListener) {
         try {
             Class<?> adapterClass = Class.forName(className);
             if (adapterClass != null) {
-                BaseEyuSdkInitializer adapter = (BaseEyuSdkInitializer) adapterClass
+                return (BaseEyuSdkInitializer) adapterClass
                         .getDeclaredConstructor(String.class, SdkInitListener.class)
                         .newInstance(platform.getName(), sdkInitListener);
-                return adapter;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,31 +107,30 @@ public class SdkInitializer {
      * Takes a Context, so it can run before any Activity exists. It starts only platforms in
      * APPLICATION_INIT_PLATFORM.
      */
-    public void preInit(Context context, AdConfig mAdConfig) {
-        AdConfigManager.getInstance().parse(mAdConfig.getAdKeyConfigStr(),
-                mAdConfig.getAdGroupConfigStr(),
-                mAdConfig.getAdPlaceConfigStr(),
-                mAdConfig.getAdGroupChildStr());
+    public void preInit(Context context, AdConfig adConfig) {
+        AdConfigManager.getInstance().parse(adConfig.getAdKeyConfigStr(),
+                adConfig.getAdGroupConfigStr(),
+                adConfig.getAdPlaceConfigStr(),
+                adConfig.getAdGroupChildStr());
 
-        preInitEnsure(context, mAdConfig);
+        preInitEnsure(context, adConfig);
     }
 
-    private void preInitEnsure(Context context, AdConfig mAdConfig) {
-        Set<AdPlatform> platformSet = AdapterConstant.MEDIATOR_SDK_INITIALIZER;
-        for (AdPlatform adPlatform : platformSet) {
+    private void preInitEnsure(Context context, AdConfig adConfig) {
+        for (AdPlatform adPlatform : AdapterConstant.MEDIATOR_SDK_INITIALIZER) {
             if (AdConfigManager.getInstance().hasSdkConfig(adPlatform.getNetwork())
                     && AdapterConstant.APPLICATION_INIT_PLATFORM.contains(adPlatform)) {
                 String adapterClassName = String.format(
                         "com.lansaren.opensdk.ad.mediation.%s.EyuSdkInitializer",
                         adPlatform.getName());
-                BaseEyuSdkInitializer mediationSdkInitializer = getAdapterClass(adPlatform,
+                BaseEyuSdkInitializer mediationSdkInitializer = newSdkInitializer(adPlatform,
                         adapterClassName,
                         null);
                 if (mediationSdkInitializer != null) {
                     PlatformParametersImpl platformParameters
-                            = (PlatformParametersImpl) mAdConfig.getPlatformConfig(adPlatform);
+                            = (PlatformParametersImpl) adConfig.getPlatformConfig(adPlatform);
                     platformParameters.setDebugMode(
-                            mAdConfig.isDebugMode());
+                            adConfig.isDebugMode());
                     mediationSdkInitializer.onSdkInit(context, platformParameters);
                 }
             }

@@ -21,7 +21,7 @@ class SplashAdController extends BaseAdController {
      * Records which placement each activity showed, so lifecycle callbacks can reach its cache
      * group. An activity stays referenced until onDestroy removes it.
      */
-    private final Map<Activity, String> mActivityStringMap = new HashMap<>();
+    private final Map<Activity, String> mActivityPlaceIdMap = new HashMap<>();
 
     public SplashAdController(Context context) {
         super(context, AdFormat.SPLASH);
@@ -32,13 +32,13 @@ class SplashAdController extends BaseAdController {
      */
     public void show(Activity activity,
                      ViewGroup container,
-                     String phyPlacingId,
+                     String adPlaceId,
                      SplashListener listener) {
-        LogUtil.d(tag, "loadAd adPlaceId = " + phyPlacingId);
-        SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(phyPlacingId);
+        LogUtil.d(tag, "loadAd adPlaceId = " + adPlaceId);
+        SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
         if (adCacheGroup != null) {
             // A second show from the same activity replaces the earlier placement id.
-            mActivityStringMap.put(activity, phyPlacingId);
+            mActivityPlaceIdMap.put(activity, adPlaceId);
             adCacheGroup.show(activity, container, listener);
         }
     }
@@ -46,7 +46,7 @@ class SplashAdController extends BaseAdController {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        String adPlaceId = mActivityStringMap.remove(activity);
+        String adPlaceId = mActivityPlaceIdMap.remove(activity);
         if (adPlaceId != null) {
             SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
             if (adCacheGroup != null) {
@@ -60,7 +60,7 @@ class SplashAdController extends BaseAdController {
         super.onStop(activity);
         // Only onDestroy removes the entry, so onResume and onStop reach the cache group as often
         // as they come.
-        String adPlaceId = mActivityStringMap.get(activity);
+        String adPlaceId = mActivityPlaceIdMap.get(activity);
         if (adPlaceId != null) {
             SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
             if (adCacheGroup != null) {
@@ -72,7 +72,7 @@ class SplashAdController extends BaseAdController {
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        String adPlaceId = mActivityStringMap.get(activity);
+        String adPlaceId = mActivityPlaceIdMap.get(activity);
         if (adPlaceId != null) {
             SplashAdCacheGroup adCacheGroup = (SplashAdCacheGroup) getAdCacheGroup(adPlaceId);
             if (adCacheGroup != null) {
