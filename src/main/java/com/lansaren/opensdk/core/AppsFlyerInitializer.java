@@ -45,15 +45,12 @@ class AppsFlyerInitializer extends Initializer {
             AppsFlyerLib.getInstance().setAdditionalData(additionalData);
         }
 
-        final Context contextShadow= context;
         // Conversion is reported only from the main process, whose name equals the package name. A
         // null process name also fails that check.
-        String curProcess = SdkUtils.getProcessName(contextShadow,
+        String curProcess = SdkUtils.getProcessName(context,
                 Process.myPid());
-        final String finalCurProcess = curProcess;
 
         SharedPreferences settings = context.getSharedPreferences(REPORT_CONVERSION, Activity.MODE_PRIVATE);
-        final SharedPreferences preferences = settings;
         // Persisted flag. Once the conversion event is sent, it stays false across launches until
         // app data is cleared.
         reportConversionEnable = settings.getBoolean(REPORT_CONVERSION, true);
@@ -62,7 +59,7 @@ class AppsFlyerInitializer extends Initializer {
 
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
-                if(contextShadow.getPackageName().equals(finalCurProcess) && reportConversionEnable && map != null) {
+                if(context.getPackageName().equals(curProcess) && reportConversionEnable && map != null) {
                     // Only these attribution keys are copied. Absent keys are omitted, so params
                     // may be empty.
                     String propertyKeys = "pid,c,af_ad_id,af_ad,af_ad_type,af_adset_id,af_adset,af_c_id,af_channel,af_siteid,advertising_id,idfa";
@@ -77,7 +74,7 @@ class AppsFlyerInitializer extends Initializer {
                     // Cleared in memory first so that a second callback in this run is also
                     // skipped. commit() writes synchronously.
                     reportConversionEnable = false;
-                    preferences.edit().putBoolean(REPORT_CONVERSION, reportConversionEnable).commit();
+                    settings.edit().putBoolean(REPORT_CONVERSION, reportConversionEnable).commit();
                 }
                 // The caller's listener is always forwarded to, whether or not the event was
                 // logged.

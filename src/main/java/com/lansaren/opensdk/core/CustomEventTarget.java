@@ -53,9 +53,9 @@ public class CustomEventTarget extends ThinkingDataTracker implements EventTarge
             Map<String, Object> paramMap = new HashMap<>();
             if (jsonStr != null) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     // Every value is sent as a string; nested objects become their JSON text.
                     params.putString(key, jsonObject.getString(key));
                     paramMap.put(key, jsonObject.getString(key));

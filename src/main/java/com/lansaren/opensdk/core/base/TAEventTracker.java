@@ -32,10 +32,10 @@ public class TAEventTracker implements IThinkingAnalyticsAPI {
     /**
      * Called by ThinkDataInitializer; configurl is the receiver URL given to TDConfig.
      */
-    public void init(Context context, String AppId, String configurl, boolean mDebug) {
-        TDConfig config = TDConfig.getInstance(context, AppId, configurl);
+    public void init(Context context, String appId, String configurl, boolean debug) {
+        TDConfig config = TDConfig.getInstance(context, appId, configurl);
 
-        if (mDebug) {
+        if (debug) {
             config.setMode(TDConfig.ModeEnum.DEBUG);
         }
 
@@ -43,7 +43,7 @@ public class TAEventTracker implements IThinkingAnalyticsAPI {
         mSDK = ThinkingAnalyticsSDK.sharedInstance(config);
 
         // This switch is static, so it applies to the whole process.
-        ThinkingAnalyticsSDK.enableTrackLog(mDebug);
+        ThinkingAnalyticsSDK.enableTrackLog(debug);
 
         // These automatic events are enabled only once, after the SDK instance exists.
         List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeList = new ArrayList<>();
@@ -61,10 +61,10 @@ public class TAEventTracker implements IThinkingAnalyticsAPI {
     /**
      * 打印日志信息在调试端
      */
-    public void enableTrackLog(boolean mDebug) {
+    public void enableTrackLog(boolean debug) {
         // Before init this does nothing, even though the switch is static.
         if (mSDK != null) {
-            ThinkingAnalyticsSDK.enableTrackLog(mDebug);
+            ThinkingAnalyticsSDK.enableTrackLog(debug);
         }
     }
 
